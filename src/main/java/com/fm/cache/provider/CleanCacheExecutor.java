@@ -94,7 +94,7 @@ public class CleanCacheExecutor {
                 // 80 / 400 = 40. Only values above the last published one are sent, so each point
                 // is sent at most once.
                 int p100 = 100 - perecentDone;
-                for (int i = files.size() - 1; i > 1; i--) {
+                for (int i = files.size() - 1; i >= 0; i--) {
                     files.get(i).delete();
                     int newPercent = ((files.size() - i) * p100)/files.size();
                     if(newPercent > perecentDone) {

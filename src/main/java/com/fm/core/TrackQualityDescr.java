@@ -1,0 +1,7 @@
+package com.fm.core;
+
+/**
+ * The quality of a saved track.
+ */
+public class TrackQualityDescr {
+}
