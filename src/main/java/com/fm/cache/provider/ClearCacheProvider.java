@@ -1435,7 +1435,7 @@ public class ClearCacheProvider  {
                 long deletedBytes2 = tryDeleteTracksToFreeSpaceNeeding(
                         fileCacheFolder, trackIdentsToDel, spaceNeeding, deletedBytes);
 
-                deletedBytesTotal += deletedBytes2;
+                deletedBytesTotal = deletedBytes2;
             }
 
 
@@ -1480,7 +1480,7 @@ public class ClearCacheProvider  {
                         PlaylistInMemManageType.MAIN_SCHEDULE);
                 List<String> trackIdentsToDel = new ArrayList<>(playlistMainSchedule.getUniqueTracksIdents());
                 long deletedBytes2 = tryDeleteTracksToFreeSpaceNeeding(fileCacheFolder, trackIdentsToDel, spaceNeeding, deletedBytes);
-                deletedBytesTotal += deletedBytes2;
+                deletedBytesTotal = deletedBytes2;
             }
 
         } catch (Throwable ex) {
