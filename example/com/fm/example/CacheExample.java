@@ -10,6 +10,7 @@ import com.fm.core.enums.AudioOrderCommandStateEnum;
 import com.fm.core.enums.ClearCacheEventInitiator;
 import com.fm.core.enums.ContentType;
 import com.fm.core.enums.DownloadQueueTrackEnum;
+import com.fm.core.enums.TrackLoadedStateEnum;
 import com.fm.host.HostDb;
 import com.fm.host.HostRuntimeCache;
 import com.fm.host.HostServices;
@@ -102,7 +103,7 @@ public class CacheExample {
 
     private static String cachedRows(HostDb db) {
         StringBuilder sb = new StringBuilder();
-        for (PlaylistBaseTrack track : db.getAllTracks(com.fm.core.enums.TrackLoadedStateEnum.CACHED)) {
+        for (PlaylistBaseTrack track : db.getAllTracks(TrackLoadedStateEnum.CACHED)) {
             sb.append(sb.length() > 0 ? " " : "").append(track.ident);
         }
         return sb.toString();
