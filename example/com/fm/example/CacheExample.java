@@ -73,7 +73,8 @@ public class CacheExample {
                     freed.countDown();
                 }, DownloadQueueTrackEnum.ORDERS);
         freed.await(30, TimeUnit.SECONDS);
-        System.out.println("Freed 300 KB for orders: " + success.get() + "; tracks left " + trackFolders(cacheFolder));
+        System.out.println("Asked to free 300 KB for orders, the callback answered " + success.get()
+                + "; tracks left " + trackFolders(cacheFolder));
 
         cacheManager.calculateUsedSpaceAsync(ClearCacheEventInitiator.ClearCacheProvider_getUsedSpace);
         Thread.sleep(1500);
