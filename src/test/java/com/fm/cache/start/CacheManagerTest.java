@@ -81,9 +81,9 @@ class CacheManagerTest extends CacheTestBase {
         host.alwaysFreeDiskSpaceMb = 100;
         db.addTrack("t1", 4000, true, ContentType.AUDIO);
         assertEquals(10000, cacheManager.getTotalSpaceWhenIdeal());
+        assertEquals(6000, cacheManager.getFreeSpaceToWriteToCacheBytes());
         long free = cacheManager.getFreeSpaceInBytes();
         assertEquals(cacheFolder.getFreeSpace() - 100 * MB, free, 64 * MB);
-        assertEquals(6000, cacheManager.getFreeSpaceToWriteToCacheBytes());
 
         // the cached figure is reused while the current one follows the reserve
         host.alwaysFreeDiskSpaceMb = 1100;
