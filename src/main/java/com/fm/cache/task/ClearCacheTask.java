@@ -175,12 +175,10 @@ public abstract class ClearCacheTask extends BaseSwingWorkerProvider {
                         param.getConfigGetFileCacheFolder(), param.getTrackIdents(),
                         param.getActionWhenDone(), RemoveTrackType.CLEAR_CACHE_ONLY);
             } else if (event.getEventType() == ClearCacheEventType.cacheManager_fullRemoveTracksFromCacheFtDbAsync) {
-                // The full removal always passes null as the done action; the param's done action
-                // is not used for this type.
                 final RemoveTracksAsyncParam param = (RemoveTracksAsyncParam) event.getAnyParam();
                 getClearCacheProvider().removeTracksCacheAtBackThread(
                         param.getConfigGetFileCacheFolder(), param.getTrackIdents(),
-                        null, RemoveTrackType.FULL_REMOVE_TRACK_FROM_CACHE_FT_DB);
+                        param.getActionWhenDone(), RemoveTrackType.FULL_REMOVE_TRACK_FROM_CACHE_FT_DB);
             } else if (event.getEventType() == ClearCacheEventType.cacheManager_removeTracksFromCacheOnlyAsyncExceptExcluded) {
                 final RemoveTracksWoExcludeParam param = (RemoveTracksWoExcludeParam) event.getAnyParam();
                 getClearCacheProvider().removeCacheExceptExcluded(param);

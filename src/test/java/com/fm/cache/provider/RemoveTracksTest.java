@@ -18,6 +18,7 @@ import java.util.concurrent.CountDownLatch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class RemoveTracksTest extends CacheTestBase {
@@ -54,17 +55,23 @@ class RemoveTracksTest extends CacheTestBase {
     }
 
     @Test
-    void fullRemovalDeletesFoldersAndRows() throws Throwable {
-        addCachedTrack("t1", 100);
-        addCachedTrack("t2", 100);
+    void fullRemovalDeletesFoldersAndRowsThenRunsDone() throws Throwable {
+        for (String ident : Arrays.asList("f1", "f2", "f3")) {
+            addCachedTrack(ident, 100);
+        }
+        CountDownLatch done = new CountDownLatch(1);
         cacheManager.clearCacheTaskStartThread();
 
-        cacheManager.fullRemoveTracksFromCacheFtDbAsync(cacheFolder, Collections.singletonList("t1"), INITIATOR, null);
+        cacheManager.fullRemoveTracksFromCacheFtDbAsync(cacheFolder, Arrays.asList("f1", "f2"), INITIATOR,
+                done::countDown);
+        await(done);
 
-        waitFor(() -> db.getTrackByIdent("t1") == null);
-        assertFalse(trackFolder("t1").exists());
-        assertTrue(trackFolder("t2").exists());
-        assertTrue(db.getTrackByIdent("t2").loaded);
+        for (String ident : Arrays.asList("f1", "f2")) {
+            assertFalse(trackFolder(ident).exists());
+            assertNull(db.getTrackByIdent(ident));
+        }
+        assertTrue(trackFolder("f3").exists());
+        assertTrue(db.getTrackByIdent("f3").loaded);
     }
 
     @Test
