@@ -68,6 +68,8 @@ public class HostServices implements IAppLogger, IAppManager, ICustomPlayerCC, I
     public long alwaysFreeDiskSpaceMb = 0;
     public int unusedTrackLifeTimeSec = 30 * 24 * 3600;
     public int playingQueueHours = 24;
+    // the play length the stand-in gives every track, in seconds
+    public int trackDurationSec = 180;
 
     // players, download service and queues
     public volatile TotalMainQTrack currentTrack;
@@ -318,14 +320,15 @@ public class HostServices implements IAppLogger, IAppManager, ICustomPlayerCC, I
     }
 
     /**
-     * The main or the background schedule's tracks, up to the limit.
+     * The main or the background schedule's tracks, in order, while their play time fits in the
+     * duration, up to the limit.
      */
     @Override
     public List<IdealQueueTrack> makeQueue(IAppLogger appLogger, boolean useMainSchedule, IRuntimeCache runtimeCache,
                                            Calendar startTime, int durationSec, int tracksLimit) {
         List<IdealQueueTrack> result = new ArrayList<>();
         Collection<Schedule> schedules = useMainSchedule ? runtimeCache.getWeekSchedule() : runtimeCache.getWeekBackgroundSchedule();
-        for (String ident : getUniqueTrackIdents(schedules, tracksLimit)) {
+        for (String ident : getUniqueTrackIdents(schedules, Math.min(tracksLimit, durationSec / trackDurationSec))) {
             result.add(new IdealQueueTrack(db.getTrackByIdent(ident)));
         }
         return result;

@@ -78,13 +78,28 @@ class FreeSpaceTest extends CacheTestBase {
     }
 
     @Test
-    void forSchedulesKeepsTheIdealQueues() throws Throwable {
+    void forSchedulesKeepsTheIdealQueuesAndTakesMainTracksPastThem() throws Throwable {
+        host.playingQueueHours = 1;
+        host.trackDurationSec = 1800;
+        addCachedTrack("m3", 1000);
+        db.addPlaylist("p2", AbstractPlaylistTypeStrEnum.USER_TYPE, "m3");
+        db.weekSchedule.add(new Schedule("p2"));
+        host.runtimeCache.loadFromFileCache();
+
         freeSpace(1500, DownloadQueueTrackEnum.MAIN_SCHEDULE);
 
-        assertFalse(success.get());
+        assertTrue(success.get());
         assertFalse(trackFolder("o1").exists());
+        assertFalse(trackFolder("m3").exists());
+        assertFalse(db.getTrackByIdent("m3").loaded);
         assertTrue(trackFolder("m1").exists());
         assertTrue(trackFolder("m2").exists());
         assertTrue(trackFolder("v1").exists());
+
+        // only the ideal queues are left
+        freeSpace(1000, DownloadQueueTrackEnum.MAIN_SCHEDULE);
+
+        assertFalse(success.get());
+        assertTrue(trackFolder("m1").exists());
     }
 }
