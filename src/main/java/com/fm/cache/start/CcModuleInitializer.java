@@ -57,7 +57,7 @@ public class CcModuleInitializer {
      * Created lazily on the first call. No method here clears the instance, so later calls get the
      * same holder with the same dependencies.
      */
-    public static CcModuleInitializer getInstance() {
+    public static synchronized CcModuleInitializer getInstance() {
         if (ccModuleInitializer == null) {
             ccModuleInitializer = new CcModuleInitializer();
         }

@@ -55,6 +55,14 @@ class FreeSpaceTest extends CacheTestBase {
         assertTrue(trackFolder("m2").exists());
         assertTrue(trackFolder("v1").exists());
         assertFalse(db.getTrackByIdent("m1").loaded);
+
+        // the sweep's o2 and the main track m2 together fall short of 2500 B
+        addCachedTrack("o2", 1000);
+        freeSpace(2500, DownloadQueueTrackEnum.ORDERS);
+
+        assertFalse(success.get());
+        assertFalse(trackFolder("o2").exists());
+        assertFalse(trackFolder("m2").exists());
     }
 
     @Test
@@ -96,10 +104,12 @@ class FreeSpaceTest extends CacheTestBase {
         assertTrue(trackFolder("m2").exists());
         assertTrue(trackFolder("v1").exists());
 
-        // only the ideal queues are left
-        freeSpace(1000, DownloadQueueTrackEnum.MAIN_SCHEDULE);
+        // the sweep's o2 falls short of 1500 B, and only the ideal queues are left
+        addCachedTrack("o2", 1000);
+        freeSpace(1500, DownloadQueueTrackEnum.MAIN_SCHEDULE);
 
         assertFalse(success.get());
+        assertFalse(trackFolder("o2").exists());
         assertTrue(trackFolder("m1").exists());
     }
 }
