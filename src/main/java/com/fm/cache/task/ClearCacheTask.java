@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.CountDownLatch;
 
 public abstract class ClearCacheTask extends BaseSwingWorkerProvider {
 
@@ -91,7 +90,7 @@ public abstract class ClearCacheTask extends BaseSwingWorkerProvider {
     @Override
     protected void swingWorkerProc() {
         boolean exit = false;
-        ((CountDownLatch) allThreadsThrustStarted.getObject()).countDown();
+        allThreadsThrustStarted.getObject().countDown();
         while (!exit) {
             try {
                 exit = needToCancelSwingWorker(swingWorker);
@@ -105,7 +104,7 @@ public abstract class ClearCacheTask extends BaseSwingWorkerProvider {
                 }
             } catch (HandledStopThreadException ex1) {
                 //##--HandledStopThreadException is ok, now sleep
-                ((CountDownLatch) waiterUntilInterrupted.getObject()).countDown();
+                waiterUntilInterrupted.getObject().countDown();
                 getAppLogger().info(TAG, "swingWorkerProc: HandledStopThreadException ex1");
                 sleepMonitorForHandledStopThreadExceptionAsSafe(swingWorkerMonitor, 300000L);
             } catch (Throwable ex) {
@@ -143,7 +142,7 @@ public abstract class ClearCacheTask extends BaseSwingWorkerProvider {
         } else {
             final String debugWord = "DEBUG_CCT";
             final String eventDescr = String.format("eventInitiator = %s; eventType = %s", event.getEventInitiator(), event.getEventType());
-            final String debugMessage = "DEBUG_CCT BEGIN: " + eventDescr;
+            final String debugMessage = debugWord + " BEGIN: " + eventDescr;
             getAppLogger().infoForSpamLog(TAG, debugMessage, null);
             if (event.getEventType() == ClearCacheEventType.cacheManager_calculateUsedSpace) {
                 getClearCacheProvider().calculateUsedSpaceAtBackThreadAsSafe(getAppLogger(), getConfig().getFileCacheFolder());
@@ -194,7 +193,7 @@ public abstract class ClearCacheTask extends BaseSwingWorkerProvider {
             }
             // The END line is logged only when handling did not throw. Event types not matched
             // above produce only the BEGIN and END lines.
-            getAppLogger().infoForSpamLog(TAG, "DEBUG_CCT END: " + eventDescr, null);
+            getAppLogger().infoForSpamLog(TAG, debugWord + " END: " + eventDescr, null);
         }
     }
 
