@@ -76,7 +76,7 @@ public class ClearCacheProvider  {
     /**
      * If more tracks than this are removed, the clearing progress is published
      */
-    private final static int MINUTES_10 = 10;
+    private final static int MIN_TRACKS_TO_SHOW_PROGRESS = 10;
 
     /**
      * This is the number of track idents removed per portion before the stop check and pause.
@@ -1073,7 +1073,7 @@ public class ClearCacheProvider  {
         int count = trackIdents.size();
         // Progress is shown only for more than 10 tracks, so short batches do not flash the alert.
         // The alert is cleared in finally only when it was published.
-        boolean needProgress = count > MINUTES_10;
+        boolean needProgress = count > MIN_TRACKS_TO_SHOW_PROGRESS;
         int step = 0;
         int percent = 0;
         if (needProgress) {
@@ -1097,10 +1097,10 @@ public class ClearCacheProvider  {
                     }
                 }
 
-                // The name reads inverted: this is true when the track is in use by the audio
-                // player, the video player or the active download. Only tracks where it is false
-                // are touched, so playing or downloading files are never deleted.
-                boolean belongToCurrPlayingTracks = isTrackNotBelongToCurrPlayingAndDownloading(trackIdent);
+                // This is true when the track is in use by the audio player, the video player or
+                // the active download. Only tracks where it is false are touched, so playing or
+                // downloading files are never deleted.
+                boolean belongToCurrPlayingTracks = isTrackBelongToCurrPlayingAndDownloading(trackIdent);
                 if (!belongToCurrPlayingTracks) {
 
                     /**
@@ -1394,10 +1394,10 @@ public class ClearCacheProvider  {
              *
              * 1. Exclude tracks ids of wo_other rollout playlist
              */
-            boolean devMode = false;
+            boolean getAllTracksIfEmptyRoot = false;
             // Tracks of the playlists shown on the memory page without "other", and of the back
             // schedule ideal queue, are excluded from the first sweep.
-            List<PlaylistInMemManage> playlistsWoOther = getMemoryManageProvider().getPlaylistsToShowInMemPageWoOther(devMode);
+            List<PlaylistInMemManage> playlistsWoOther = getMemoryManageProvider().getPlaylistsToShowInMemPageWoOther(getAllTracksIfEmptyRoot);
             HashSet<String> tracksToExclude = getMemoryManageProvider().createUniqueTrackIdentsByPlaylists(playlistsWoOther);
             /**
              * Also exclude tracks of the ideal queue (useMainSchedule = false)
@@ -1457,8 +1457,8 @@ public class ClearCacheProvider  {
             /**
              * 1. Exclude tracks ids of wo_other rollout playlist
              */
-            boolean devMode = false;
-            List<PlaylistInMemManage> playlistsWoOther = getMemoryManageProvider().getPlaylistsToShowInMemPageWoOther(devMode);
+            boolean getAllTracksIfEmptyRoot = false;
+            List<PlaylistInMemManage> playlistsWoOther = getMemoryManageProvider().getPlaylistsToShowInMemPageWoOther(getAllTracksIfEmptyRoot);
             HashSet<String> tracksToExclude = getMemoryManageProvider().createUniqueTrackIdentsByPlaylists(playlistsWoOther);
 
             RemoveTracksWoExcludeParam removeTracksWoExcludeParam = new RemoveTracksWoExcludeParam(
@@ -1500,7 +1500,7 @@ public class ClearCacheProvider  {
             for (String trackIdent : trackIdentsToDel) {
                 index += 1;
 
-                boolean belongToCurrPlayingTracks = isTrackNotBelongToCurrPlayingAndDownloading(trackIdent);
+                boolean belongToCurrPlayingTracks = isTrackBelongToCurrPlayingAndDownloading(trackIdent);
                 if (!belongToCurrPlayingTracks) {
 
                     /**
@@ -1671,7 +1671,7 @@ public class ClearCacheProvider  {
                     /**
                      * We need to skip tracks which current use in Playback
                      */
-                    boolean hasBelongToCurrPlayingTracks = isTrackNotBelongToCurrPlayingAndDownloading(fileNameShort);
+                    boolean hasBelongToCurrPlayingTracks = isTrackBelongToCurrPlayingAndDownloading(fileNameShort);
                     if (!hasBelongToCurrPlayingTracks) {
                         enable = true;
                     }
@@ -1688,7 +1688,7 @@ public class ClearCacheProvider  {
      * @return
      * @throws Throwable
      */
-    protected boolean isTrackNotBelongToCurrPlayingAndDownloading(String trackIdent) throws Throwable {
+    protected boolean isTrackBelongToCurrPlayingAndDownloading(String trackIdent) throws Throwable {
         boolean result = false;
 
         trackIdent = getConvertUtils().convertNullToEmptyString(trackIdent);
