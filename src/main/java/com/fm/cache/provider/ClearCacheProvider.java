@@ -329,7 +329,7 @@ public class ClearCacheProvider  {
         final String funcCallerCleaningProc36 = "cleaningProc36";
         // Stages 35 and 36 measure without back schedule tracks, while stages 31 and 32 include
         // them.
-        boolean needToClean = isNeedToCleanByImportantTracksAnalize(false, "cleaningProc36");
+        boolean needToClean = isNeedToCleanByImportantTracksAnalize(false, funcCallerCleaningProc36);
         if (needToClean) {
             // This stage deletes nothing. It only recomputes the cache state from main schedule,
             // announce and order tracks and updates the application alerts.
@@ -337,14 +337,14 @@ public class ClearCacheProvider  {
             String cacheStateErr = getApplicationAlertsCC().getCacheStateErrAndUpdateAlerts(cacheInfoProvider.getCacheState());
             String message = String.format(
                     "%s: cacheStateErr = %s",
-                    "cleaningProc36", cacheStateErr);
+                    funcCallerCleaningProc36, cacheStateErr);
             getAppLogger().info(TAG, message);
         }
     }
 
     protected <T extends AnyPlaylist> void cleaningProc33(ThreadSleepBreaker threadSleepBreaker) throws Throwable {
         final String funcCallerCleaningProc33 = "cleaningProc33";
-        boolean needToClean = isNeedToCleanByAllTracksAnalize("cleaningProc33");
+        boolean needToClean = isNeedToCleanByAllTracksAnalize(funcCallerCleaningProc33);
         if (needToClean) {
             cleanUnusedTracksSyncInBackThread(getConfigCC().getFileCacheFolder());
         }
@@ -416,12 +416,12 @@ public class ClearCacheProvider  {
 
         String message = String.format(
                 "%s: playlistTypeStrEnum = %s",
-                "cleaningProc31_32",
+                funcCallerCleaningProc31_32,
                 playlistTypeStrEnum.getId());
         getAppLogger().info(TAG, message);
 
         // true adds back schedule tracks to the measured set, unlike stages 35 and 36.
-        boolean needToClean = isNeedToCleanByImportantTracksAnalize(true, "cleaningProc31_32");
+        boolean needToClean = isNeedToCleanByImportantTracksAnalize(true, funcCallerCleaningProc31_32);
         if (needToClean) {
             List<PlaylistBaseTrack> tracksToDelete = getTracksToDelForCleaningProc31_32(
                     playlistTypeStrEnum, preparedPlaylists, threadSleepBreaker);
@@ -431,7 +431,7 @@ public class ClearCacheProvider  {
 
             message = String.format(
                     "%s: tracksToDelete.size() = %s",
-                    "cleaningProc31_32",
+                    funcCallerCleaningProc31_32,
                     tracksToDelete.size());
             getAppLogger().info(TAG, message);
 
@@ -627,7 +627,7 @@ public class ClearCacheProvider  {
             threadSleepBreaker.sleepForStandardInterval();
 
             String message = String.format(
-                    "cleaningProc2: tracksToDelete.size() = %s",
+                    funcCaller + ": tracksToDelete.size() = %s",
                     tracksToDelete.size());
             getAppLogger().info(TAG, message);
 
@@ -740,7 +740,7 @@ public class ClearCacheProvider  {
 
         if (track != null && !CollectionUtilsFm.isEmpty(playlists)) {
             for (T playlist : playlists) {
-                TrackList tracks = ((AnyPlaylist)playlist).getTracks().getTrackList();
+                TrackList tracks = playlist.getTracks().getTrackList();
                 present = TrackList.isContainsTrack(tracks, track);
                 if (present) {
                     break;
@@ -753,13 +753,13 @@ public class ClearCacheProvider  {
 
     protected void cleaningProc1(List<AnyPlaylist> playlistsOld, List<AnyPlaylist> preparedPlaylists, ThreadSleepBreaker threadSleepBreaker) throws Throwable {
         final String funcCallerCleaningProc1 = "cleaningProc1";
-        boolean needToClean = isNeedToCleanByAllTracksAnalize("cleaningProc1");
+        boolean needToClean = isNeedToCleanByAllTracksAnalize(funcCallerCleaningProc1);
         if (needToClean) {
             List<AnyPlaylist> playlistsToDelete = definePlaylistsToDelete(preparedPlaylists, playlistsOld);
             /**
              * We delete tracks and remove them from DB and Cache
              */
-            deletePlaylists(preparedPlaylists, playlistsToDelete, threadSleepBreaker, "cleaningProc1");
+            deletePlaylists(preparedPlaylists, playlistsToDelete, threadSleepBreaker, funcCallerCleaningProc1);
         }
     }
 
@@ -922,7 +922,7 @@ public class ClearCacheProvider  {
     protected <T extends AnyPlaylist> List<T> convertPlaylistIdentsToPlaylistsFtTracks(List<String> playlistIdentsOld) throws Throwable {
         List<T> result = new ArrayList<>();
         if (!CollectionUtilsFm.isEmpty(playlistIdentsOld)) {
-            List<T> readedPlaylists = (List<T>) getDbApiRead().getPlaylistsByIdents(playlistIdentsOld);
+            List<T> readedPlaylists = getDbApiRead().getPlaylistsByIdents(playlistIdentsOld);
             if (!CollectionUtilsFm.isEmpty(readedPlaylists)) {
                 for (AnyPlaylist  anyPlaylist : readedPlaylists) {
                     anyPlaylist = getDbApiRead().loadPlaylistTracks(anyPlaylist);
@@ -1182,9 +1182,9 @@ public class ClearCacheProvider  {
         ThreadType.checkNoVisualThread();
 
         File fileCacheFolder = param.getConfigGetFileCacheFolder();
-        long cachedBytesToDel = param.getCachedBytesToDel();;
+        long cachedBytesToDel = param.getCachedBytesToDel();
         long limitBytesToDelete = param.getLimitBytesToDelete();
-        List<String> trackIdentsToExcludeByDel = param.getTrackIdentsToExcludeByDel();;
+        List<String> trackIdentsToExcludeByDel = param.getTrackIdentsToExcludeByDel();
         RunnableAsSafe actionWhenDone = param.getActionWhenDone();
 
         boolean needProgress = cachedBytesToDel > MIN_SIZE_TO_SHOW_PROGRESS_MB;
@@ -1241,10 +1241,9 @@ public class ClearCacheProvider  {
         List<PlaylistInMemManage> playlistInMemManages = getMemoryManageProvider().createPlaylistsToShow(false);
 
         long spaceNeeding = param.getSpaceNeeding();
-        long deletedBytes;
         // This path uses case 3 only, which protects the ideal queues of both the main and the
         // back schedule.
-        deletedBytes = removeCacheToFreeTargetSpaceCase3(param, playlistInMemManages);
+        long deletedBytes = removeCacheToFreeTargetSpaceCase3(param, playlistInMemManages);
         boolean successDeleted = false;
         if (deletedBytes >= spaceNeeding) {
             successDeleted = true;
@@ -1374,7 +1373,6 @@ public class ClearCacheProvider  {
         // gives 86400 s. Up to 10000 tracks are built.
         int durationSec = playingQueueDurationForNotClearHours * 60 * 60;
         final int UNLIMITED_IDEAL_QUEUE_TRACKS_COUNT = 10000;
-        int tracksLimit = UNLIMITED_IDEAL_QUEUE_TRACKS_COUNT;
         List<IdealQueueTrack> idealQueueTracks = getCcModuleInitializer().getIdealQueueMakerCC().makeQueue(
                 getAppLogger(), useMainSchedule,
                 getCcModuleInitializer().getIRuntimeCache(),
@@ -1388,7 +1386,7 @@ public class ClearCacheProvider  {
 
         long deletedBytesTotal = 0;
         File fileCacheFolder = param.getConfigGetFileCacheFolder();
-        long spaceNeeding = param.getSpaceNeeding();;
+        long spaceNeeding = param.getSpaceNeeding();
         try {
             /**
              *
@@ -1414,8 +1412,7 @@ public class ClearCacheProvider  {
                     new ArrayList<String>(tracksToExclude),
                     null);
 
-            long deletedBytes = 0;
-            deletedBytes = removeCacheExceptExcluded(removeTracksWoExcludeParam);
+            long deletedBytes = removeCacheExceptExcluded(removeTracksWoExcludeParam);
             deletedBytesTotal += deletedBytes;
             /**
              * 2. If not enough - delete main schedule tracks
@@ -1432,10 +1429,8 @@ public class ClearCacheProvider  {
                 HashSet<String> tracksToExcludeByIdealQueueForMainSchedule = getUniqueTracksForMainOrBackScheduleWithIdealQueue(true);
                 trackIdentsToDel.removeAll(tracksToExcludeByIdealQueueForMainSchedule);
 
-                long deletedBytes2 = tryDeleteTracksToFreeSpaceNeeding(
+                deletedBytesTotal = tryDeleteTracksToFreeSpaceNeeding(
                         fileCacheFolder, trackIdentsToDel, spaceNeeding, deletedBytes);
-
-                deletedBytesTotal = deletedBytes2;
             }
 
 
@@ -1452,7 +1447,7 @@ public class ClearCacheProvider  {
 
         long deletedBytesTotal = 0;
         File fileCacheFolder = param.getConfigGetFileCacheFolder();
-        long spaceNeeding = param.getSpaceNeeding();;
+        long spaceNeeding = param.getSpaceNeeding();
         try {
             /**
              * 1. Exclude tracks ids of wo_other rollout playlist
@@ -1468,8 +1463,7 @@ public class ClearCacheProvider  {
                     new ArrayList<String>(tracksToExclude),
                     null);
 
-            long deletedBytes = 0;
-            deletedBytes = removeCacheExceptExcluded(removeTracksWoExcludeParam);
+            long deletedBytes = removeCacheExceptExcluded(removeTracksWoExcludeParam);
             deletedBytesTotal += deletedBytes;
             /**
              * 2. If not enough - delete main schedule tracks
@@ -1479,8 +1473,7 @@ public class ClearCacheProvider  {
                         playlistInMemManages,
                         PlaylistInMemManageType.MAIN_SCHEDULE);
                 List<String> trackIdentsToDel = new ArrayList<>(playlistMainSchedule.getUniqueTracksIdents());
-                long deletedBytes2 = tryDeleteTracksToFreeSpaceNeeding(fileCacheFolder, trackIdentsToDel, spaceNeeding, deletedBytes);
-                deletedBytesTotal = deletedBytes2;
+                deletedBytesTotal = tryDeleteTracksToFreeSpaceNeeding(fileCacheFolder, trackIdentsToDel, spaceNeeding, deletedBytes);
             }
 
         } catch (Throwable ex) {
@@ -2028,8 +2021,7 @@ public class ClearCacheProvider  {
         ThreadType.checkNoVisualThread();
 
         long sizeResult = 0;
-        File cacheFolder = fileCacheFolder;
-        File[] innerFiles = cacheFolder.listFiles();
+        File[] innerFiles = fileCacheFolder.listFiles();
         for (File file : innerFiles) {
             String fullPath = file.getAbsolutePath();
             // Entries whose path ends in "store" hold tracks and are skipped, because their size
