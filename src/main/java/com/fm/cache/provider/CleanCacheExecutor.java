@@ -103,9 +103,9 @@ public class CleanCacheExecutor {
                 }
             }
             // The system cache folder is removed whole rather than file by file.
-            File f = CacheUtils.getInstance().getCacheSystemFolder(configCC.getFileCacheFolder());
-            if(f.exists()) {
-                FileUtils.deleteRecursive(f);
+            File systemFolder = CacheUtils.getInstance().getCacheSystemFolder(configCC.getFileCacheFolder());
+            if(systemFolder.exists()) {
+                FileUtils.deleteRecursive(systemFolder);
             }
             // punkt 3
             CacheManager.getInstance().calculateUsedSpaceAsync(ClearCacheEventInitiator.CleanCacheExecutor_execInBackThread);

@@ -56,9 +56,9 @@ public class CleanUserDataExecutor {
             runtimeCache.clearUserPlaylists();
             queuesWrapper.clearAllQueues();
             downloadQueueCC.clear();
-            File f = CacheUtils.getInstance().getCacheSystemFolder(configCC.getFileCacheFolder());
-            if(f.exists()) {
-                FileUtils.deleteRecursive(f);
+            File systemFolder = CacheUtils.getInstance().getCacheSystemFolder(configCC.getFileCacheFolder());
+            if(systemFolder.exists()) {
+                FileUtils.deleteRecursive(systemFolder);
             }
         } catch (Throwable ex) {
             appLogger.logError(TAG, "CleanCacheExecutor.doInBackground(Void... params): ", ex);

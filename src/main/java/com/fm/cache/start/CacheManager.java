@@ -210,24 +210,21 @@ public class CacheManager extends CacheManageBase {
      */
     public long getTotalSpaceWhenIdeal() {
         // This is the limit from settings, not a measured size.
-        long maxAvailableCacheSpace = getIConfigCC().getAvailableCacheSize();
-        return maxAvailableCacheSpace;
+        return getIConfigCC().getAvailableCacheSize();
     }
 
     /**
      * @return - свободное место на диске в байтах.
      */
     public long getCachedFreeSpaceInBytes() {
-        long realFreeSpaceOfDiskInBytes = getClearCacheProvider().getCachedFreeSpaceInBytes();
-        return realFreeSpaceOfDiskInBytes;
+        return getClearCacheProvider().getCachedFreeSpaceInBytes();
     }
     /**
      * @return - свободное место в данный момент на диске в байтах.
      */
     public long getFreeSpaceInBytes() {
         // getFreeSpaceToWriteToCacheBytes uses this current value, not getCachedFreeSpaceInBytes.
-        long realFreeSpaceOfDiskInBytes = getClearCacheProvider().getFreeSpaceInBytes();
-        return realFreeSpaceOfDiskInBytes;
+        return getClearCacheProvider().getFreeSpaceInBytes();
     }
 
     /**
@@ -248,8 +245,7 @@ public class CacheManager extends CacheManageBase {
         // Example: limit 1000, used 400, free on disk 500 gives min(500, 600) = 500. When the
         // cache is above its limit, for example 1200 used, the result is negative (-200).
         long idealFreeSpaceOfDiskInBytes = cacheLimit - sizeOfCache;
-        long freeSizeToWriteToCacheBytes = Math.min(realFreeSpaceOfDiskInBytes, idealFreeSpaceOfDiskInBytes);
-        return freeSizeToWriteToCacheBytes;
+        return Math.min(realFreeSpaceOfDiskInBytes, idealFreeSpaceOfDiskInBytes);
     }
 
     /**
